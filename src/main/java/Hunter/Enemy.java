@@ -4,7 +4,7 @@ import java.util.Random;
 
 /**
  * Phase 1 moves right and phase 2 moves left. The camera follows only the enemy whose playerId
- * equals canvas.currentPlayer.
+ * equals canvas.targetIdx.
  */
 public class Enemy extends Thread
 {
@@ -41,6 +41,7 @@ public class Enemy extends Thread
     int blood=0;
     
     int playerId = 0;
+    int flag = 0;
 	/**
 	 * ty must be 0 to 8 or the UnitTable lookup throws. Blood starts at the type's maximum.
 	 */
@@ -72,7 +73,7 @@ public class Enemy extends Thread
 		if(posX<(canvas.mapEnd + range/2 + 20))
 		{
             posX += moveStep;
-            if(canvas.currentPlayer == playerId)
+            if(canvas.targetIdx == playerId)
             {
                 canvas.cameraOffset += moveStep;
             }
@@ -84,11 +85,11 @@ public class Enemy extends Thread
                 yShift=-yShift;
             }
             // Vertical drift is held while this enemy is the active player and selectState is 1.
-            if(!(canvas.activePlayer==playerId && canvas.selectState == 1))
+            if(!(canvas.lockIdx==playerId && canvas.shotState == 1))
             {
                 posY += yShift;
             }
-            if(canvas.currentPlayer == playerId)
+            if(canvas.targetIdx == playerId)
             {
                 canvas.cameraOffset += yShift;
             }
@@ -105,7 +106,7 @@ public class Enemy extends Thread
 		if(posX > (0 - range/2))
         {
             posX -= moveStep;
-            if(canvas.currentPlayer == playerId)
+            if(canvas.targetIdx == playerId)
             {
                 canvas.cameraOffset -= moveStep;
             }
@@ -115,7 +116,7 @@ public class Enemy extends Thread
                 yShift=-yShift;
             }
             posY += yShift;
-            if(canvas.currentPlayer == playerId)
+            if(canvas.targetIdx == playerId)
             {
                 canvas.cameraOffset += yShift;
             }
@@ -136,7 +137,7 @@ public class Enemy extends Thread
         if(posX < (canvas.mapEnd + range/2 + 20))
         {
 			posX += speed;
-            if(canvas.currentPlayer == playerId)
+            if(canvas.targetIdx == playerId)
                 canvas.cameraOffset += speed;
         }
         else
@@ -164,7 +165,7 @@ public class Enemy extends Thread
         if(posX > (0 - range/2))
         {
 			posX -= speed;
-            if(canvas.currentPlayer == playerId)
+            if(canvas.targetIdx == playerId)
                 canvas.cameraOffset -= speed;
         }
         else
@@ -212,7 +213,7 @@ public class Enemy extends Thread
 	 */
 	public void updateAttack()
 	{
-        if(playerId != canvas.currentPlayer)
+        if(playerId != canvas.targetIdx)
             {
                 if(phase == 1){dashRight();}
                 else if(phase==2){dashLeft();}
@@ -266,6 +267,14 @@ public class Enemy extends Thread
                     }
                 }
             }
+	}
+	/**
+	 * Hides the unit (phase -1) just left of the camera's window, where it stands still.
+	 */
+	public void reset()
+	{
+        posX = canvas.cameraOffset - range;
+        phase = -1;
 	}
 	public void updateNudge()
 	{

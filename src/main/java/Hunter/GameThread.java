@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Display;
 public class GameThread extends Thread
 {
     private GameCanvas state = null;
-    private HunterMidlet exitHandler = null;
+    private Hunter_2 exitHandler = null;
     private boolean running = true;
     private boolean started = false;
     private boolean ready = true;
@@ -33,7 +33,7 @@ public class GameThread extends Thread
     private Display display = null;
     private boolean paused = false;
 
-    public GameThread(Display display, GameCanvas gamecanvas, HunterMidlet midlet)
+    public GameThread(Display display, GameCanvas gamecanvas, Hunter_2 midlet)
     {
         this.display = display;
         state = gamecanvas;
@@ -548,7 +548,7 @@ public class GameThread extends Thread
                                 if(state.slotPage == 1)
                                     index += 3;
                                 GameCanvas.score = state.scoreStore.scores[index];
-                                GameCanvas.money = state.scoreStore.money[index];
+                                GameCanvas.money = state.scoreStore.levels[index];
                                 state.coins = state.scoreStore.coins[index];
                                 int time = state.scoreStore.times[index];
                                 // Stored values are split into four decimal digits, so time 1234
@@ -608,7 +608,7 @@ public class GameThread extends Thread
                                 // Clearing writes every field back to zero and sets the name to
                                 // "NONE", which marks a slot as empty; saveAll then stores all
                                 // slots.
-                                state.scoreStore.money[index] = 0;
+                                state.scoreStore.levels[index] = 0;
                                 state.scoreStore.kills[index] = 0;
                                 state.scoreStore.times[index] = 0;
                                 state.scoreStore.coins[index] = 0;
@@ -933,7 +933,7 @@ public class GameThread extends Thread
                         if(state.slotPage == 1)
                             index += 3;
                         GameCanvas.score = state.scoreStore.scores[index];
-                        GameCanvas.money = state.scoreStore.money[index];
+                        GameCanvas.money = state.scoreStore.levels[index];
                         state.coins = state.scoreStore.coins[index];
                         int time = state.scoreStore.times[index];
                         state.digits[0] = 1;
@@ -1118,9 +1118,9 @@ public class GameThread extends Thread
                             // finds no unit in that window.
                             for(int i = 0; i < state.unitCount; i++)
                             {
-                                int offset = state.units[i].posX - state.scroll;
-                                if(state.units[i].posX - state.scroll > -state.units[i].width / 2 &&
-                                        state.units[i].posX - state.scroll < 176 + state.units[i].width / 2 + 10)
+                                int offset = state.units[i].posX - state.cameraOffset;
+                                if(state.units[i].posX - state.cameraOffset > -state.units[i].range / 2 &&
+                                        state.units[i].posX - state.cameraOffset < 176 + state.units[i].range / 2 + 10)
                                 {
                                     state.units[i].reset();
                                     visible = 1;
@@ -1446,20 +1446,20 @@ public class GameThread extends Thread
                                 // Hidden units (state -1) are skipped. So is the target while a
                                 // hit plays out (shotState 5 with missFlag 0), which holds it
                                 // still and also exempts it from the edge check below.
-                                if(state.units[i].state == -1 || i == state.targetIdx && state.shotState == 5 && state.missFlag == 0)
+                                if(state.units[i].phase == -1 || i == state.targetIdx && state.shotState == 5 && state.missFlag == 0)
                                     continue;
-                                if(state.units[i].kind != 8)
+                                if(state.units[i].type != 8)
                                 {
-                                    state.units[i].move();
+                                    state.units[i].updateMovement();
                                 } else
                                 {
                                     if(state.tiltB > 0)
-                                        state.units[i].drift();
+                                        state.units[i].updateNudge();
                                     // The distance uses the last unit's position, not unit i's.
                                     // When it is between 50 and 80 and no hint is running,
                                     // introPending makes mode 1 pause for the intro from the next
                                     // tick.
-                                    int distance = state.units[state.unitCount - 1].posX - state.scroll;
+                                    int distance = state.units[state.unitCount - 1].posX - state.cameraOffset;
                                     if(distance < 80 && distance > 50 && state.hintTimer == 0 && state.tiltB > 0)
                                     {
                                         state.introPending = 1;
@@ -1469,7 +1469,7 @@ public class GameThread extends Thread
                                 // A target within 22 of either edge (posX <= 22 or >= screenWidth
                                 // - 22) drops the lock and the shot state, except for kind 8
                                 // units.
-                                if(i == state.targetIdx && (state.units[i].posX <= 22 || state.units[i].posX >= state.screenWidth - 22) && state.units[i].kind != 8)
+                                if(i == state.targetIdx && (state.units[i].posX <= 22 || state.units[i].posX >= state.screenWidth - 22) && state.units[i].type != 8)
                                 {
                                     state.lockIdx = -1;
                                     state.targetIdx = -1;
@@ -1483,7 +1483,7 @@ public class GameThread extends Thread
                                 // unit (a hit with health 0). shotState then returns to 2 if a
                                 // target is still set, or to 0 otherwise.
                                 int frameLimit = 10;
-                                if(state.missFlag == 0 && state.units[state.unitIdx].health == 0)
+                                if(state.missFlag == 0 && state.units[state.unitIdx].blood == 0)
                                     frameLimit = 20;
                                 state.stateFrames++;
                                 if(state.stateFrames == frameLimit)
@@ -1492,7 +1492,7 @@ public class GameThread extends Thread
                                         state.shotState = 2;
                                     else
                                         state.shotState = 0;
-                                    if(state.missFlag == 0 && state.units[state.unitIdx].health == 0)
+                                    if(state.missFlag == 0 && state.units[state.unitIdx].blood == 0)
                                     {
                                         // Only the last unit stays in the array. It is hidden with
                                         // state -1, and tiltB is set to -1, which starts the
@@ -1504,12 +1504,12 @@ public class GameThread extends Thread
                                             state.compactUnits();
                                             state.targetIdx = -1;
                                             state.shotState = 0;
-                                            if(state.units[state.unitIdx].kind == 7)
+                                            if(state.units[state.unitIdx].type == 7)
                                                 state.units[state.unitIdx].flag = 1;
                                         } else
                                         {
                                             state.tiltB = -1;
-                                            state.units[state.unitIdx].state = -1;
+                                            state.units[state.unitIdx].phase = -1;
                                             state.targetIdx = -1;
                                             state.shotState = 0;
                                         }
@@ -1687,7 +1687,7 @@ public class GameThread extends Thread
                                     if(Math.abs(-state.units[state.unitIdx].posY + (190 - (position * 150) / 27)) <= 40)
                                     {
                                         state.targetPower = state.units[state.unitIdx].posY;
-                                        if(Math.abs(state.offsetX) <= state.units[state.unitIdx].width / 2 && Math.abs(state.offsetY) <= state.units[state.unitIdx].height / 2 && state.units[state.unitIdx].hits == 0)
+                                        if(Math.abs(state.offsetX) <= state.units[state.unitIdx].range / 2 && Math.abs(state.offsetY) <= state.units[state.unitIdx].size / 2 && state.units[state.unitIdx].hitCount == 0)
                                         {
                                             state.missFlag = 0;
                                             state.recordHit();

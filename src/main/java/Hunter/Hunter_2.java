@@ -33,12 +33,12 @@ public class Hunter_2 extends MIDlet{
         return instance;
     }	
 	/**
-	 * canvas.running must be cleared before destroyApp, because destroyApp drops the canvas
+	 * canvas.alive must be cleared before destroyApp, because destroyApp drops the canvas
 	 * reference.
 	 */
 	public void quit()
 	{
-		canvas.running=false;
+		canvas.alive=false;
 		System.out.println("1");
 		destroyApp(true);
 		System.out.println("2");
