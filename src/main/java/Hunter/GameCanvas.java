@@ -1,6 +1,7 @@
 package Hunter;
 
 import java.io.IOException;
+import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -18,12 +19,16 @@ public class GameCanvas extends Canvas
     static final int SOFT_RIGHT = -7;
     static final int CLEAR = -8;
 
+    static final int SEASON_TICKS = 1200;
+    static final int FIELD_UNITS = 6;
+
     static final String[] MENU_ITEMS = {"开始游戏", "存档", "帮助", "设置", "关于", "退出"};
     static final String[] LABELS =
         {"帮助\n方向键或4/6选择，5或左软键确定。\n狩猎：左软键或7选定猎物，4/2/6/8调整瞄准，5开始瞄高度，再按5放箭。\n9或#进入商店，右软键返回。",
          "关于\n猎人\n弓箭狩猎游戏"};
 
     Display display;
+    Random random = new Random();
     Hunter_2 midlet;
     ScoreStore scoreStore;
     Image bgImage = null;
@@ -278,12 +283,56 @@ public class GameCanvas extends Canvas
         textY = y;
     }
 
+    /**
+     * Lays out a new season: a fresh field of units, the season's time, no target and the
+     * season's counters cleared. The phase is left to the caller.
+     */
     void prepareSlot()
     {
+        tiltA = 0;
+        tiltB = 0;
+        unitCount = FIELD_UNITS;
+        for(int i = 0; i < unitCount; i++)
+            spawnUnit(i);
+        timeLeft = SEASON_TICKS;
+        cameraOffset = 0;
+        targetIdx = -1;
+        lockIdx = -1;
+        unitIdx = -1;
+        shotState = 0;
+        missFlag = 0;
+        swing = 0;
+        hintTimer = 0;
+        introPending = 0;
+        expGained = 0;
+        displayedScore = 0;
+        bulletCount = 0;
+        powerX = 0;
+        powerY = 0;
     }
 
+    /**
+     * Puts a new animal of a random type at units[i]. The last unit, brought back after its wait
+     * (tiltB above 0), is the type 8 animal, which enters from the left edge and is moved only by
+     * its drift.
+     */
     void spawnUnit(int i)
     {
+        int type = roll(8);
+        int x = roll(mapEnd);
+        int speed = 1 + roll(3);
+        if(tiltB > 0 && i == unitCount - 1)
+        {
+            type = 8;
+            x = 0;
+            speed = 0;
+        }
+        units[i] = new Enemy(this, x, 10 + roll(61), 1 + roll(2), speed, type, i);
+    }
+
+    int roll(int n)
+    {
+        return Math.abs(random.nextInt() % n);
     }
 
     void removeUnit(int i)
@@ -322,8 +371,24 @@ public class GameCanvas extends Canvas
     {
     }
 
+    /**
+     * Stores the season in the slot being played, bows and rings as four digits each, and leads
+     * back to the menu.
+     */
     void endSeason()
     {
+        int index = lastSlot;
+        if(slotPage == 1)
+            index += 3;
+        scoreStore.scores[index] = score;
+        scoreStore.levels[index] = money;
+        scoreStore.coins[index] = coins;
+        scoreStore.times[index] = digits[0] * 1000 + digits[1] * 100 + digits[2] * 10 + digits[3];
+        scoreStore.kills[index] = altDigits[0] * 1000 + altDigits[1] * 100 + altDigits[2] * 10 + altDigits[3];
+        scoreStore.bonuses[index] = bestRecord;
+        scoreStore.saveAll();
+        nextMode = 665;
+        phase = 1;
     }
 
     protected void paint(Graphics g)
@@ -355,6 +420,15 @@ public class GameCanvas extends Canvas
         else
         if(mode == 10)
             paintOptions(g, w, h);
+        else
+        if(mode == 404 || mode == 201)
+            paintPage(g, w, h);
+        else
+        if(mode == 202)
+            paintSlots(g, w, h);
+        else
+        if(mode == 505 || mode == -5 || mode == 101)
+            centre(g, "狩猎季开始", h / 2);
         else
         if(mode == 555)
             centre(g, "再见", h / 2);
@@ -399,6 +473,57 @@ public class GameCanvas extends Canvas
                 g.fillRect(80 + i * 8, 106, 6, 10);
             else
                 g.drawRect(80 + i * 8, 106, 5, 9);
+        }
+    }
+
+    String slotName(int index)
+    {
+        String name = scoreStore.names[index];
+        return name.equals("NONE") ? "" : name;
+    }
+
+    void paintPage(Graphics g, int w, int h)
+    {
+        centre(g, "存档", 20);
+        centre(g, "<  第" + (slotPage + 1) + "页  >", 50);
+        for(int i = 0; i < 3; i++)
+            g.drawString("存档" + (slotPage * 3 + i + 1) + "  " + slotName(slotPage * 3 + i), 30, 80 + i * 20, Graphics.TOP | Graphics.LEFT);
+    }
+
+    void paintSlots(Graphics g, int w, int h)
+    {
+        centre(g, "第" + (slotPage + 1) + "页", 20);
+        for(int i = 0; i < 3; i++)
+        {
+            if(i == slot)
+            {
+                g.setColor(0x806020);
+                g.fillRect(20, 48 + i * 24, w - 40, 20);
+                g.setColor(0xFFFFFF);
+            }
+            g.drawString("存档" + (slotPage * 3 + i + 1) + "  " + slotName(slotPage * 3 + i), 30, 50 + i * 24, Graphics.TOP | Graphics.LEFT);
+        }
+        if(dialogState == 3 || nameState == 3)
+        {
+            g.setColor(0x000000);
+            g.fillRect(20, 130, w - 40, 56);
+            g.setColor(0xFFFFFF);
+            g.drawRect(20, 130, w - 40, 56);
+        }
+        if(dialogState == 3)
+        {
+            g.drawString((choiceIndex == 0 ? "> " : "  ") + "读取", 40, 136, Graphics.TOP | Graphics.LEFT);
+            g.drawString((choiceIndex == 1 ? "> " : "  ") + "清除", 40, 160, Graphics.TOP | Graphics.LEFT);
+        } else
+        if(nameState == 3)
+        {
+            centre(g, "输入名字", 136);
+            for(int i = 0; i < 4; i++)
+            {
+                g.drawChar(nameChars[i], 58 + i * 16, 160, Graphics.TOP | Graphics.LEFT);
+                if(i == nameLength)
+                    g.drawLine(56 + i * 16, 176, 68 + i * 16, 176);
+            }
         }
     }
 

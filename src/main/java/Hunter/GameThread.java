@@ -489,7 +489,7 @@ public class GameThread extends Thread
                     if(state.mode_s1 == 13)
                     {
                         state.mode_s1 = 0;
-                        state.mode = 505;
+                        state.mode = 202;
                         state.refresh();
                     }
                 } else

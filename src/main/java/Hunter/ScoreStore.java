@@ -293,12 +293,12 @@ public class ScoreStore implements RecordFilter,RecordComparator
 			byte[] temprecord;
 	        int  counter = 0;
 	        enumerator.reset();
-	        // Records are read newest-first by walking backward. A record whose slot index falls
+	        // Records are read forward from the reset. A record whose slot index falls
 	        // outside 0 to 5 is skipped. A record too short for the eight fields ends in
 	        // EOFException, which is logged, and the loop goes on.
-	        while(enumerator.hasPreviousElement())
+	        while(enumerator.hasNextElement())
 	        {
-		          int pos = enumerator.previousRecordId();
+		          int pos = enumerator.nextRecordId();
 		          temprecord = store.getRecord(pos);
 		          ByteArrayInputStream bis = new ByteArrayInputStream(temprecord);
 		          DataInputStream dis = new DataInputStream (bis);
