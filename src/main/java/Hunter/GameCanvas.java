@@ -21,11 +21,14 @@ public class GameCanvas extends Canvas
 
     static final int SEASON_TICKS = 1200;
     static final int FIELD_UNITS = 6;
+    static final int AIM_STEP = 5;
 
     static final String[] MENU_ITEMS = {"开始游戏", "存档", "帮助", "设置", "关于", "退出"};
     static final String[] LABELS =
         {"帮助\n方向键或4/6选择，5或左软键确定。\n狩猎：左软键或7选定猎物，4/2/6/8调整瞄准，5开始瞄高度，再按5放箭。\n9或#进入商店，右软键返回。",
          "关于\n猎人\n弓箭狩猎游戏"};
+    static final String HINT = "灵兽出现！\n按7键选定它。";
+    static final int[] UNIT_COLOURS = {0xC08040, 0xA06030, 0xE0E0E0, 0xB0B0B0, 0x806040, 0x604020, 0xE0C060, 0xF08080, 0x80F0F0};
 
     Display display;
     Random random = new Random();
@@ -161,6 +164,8 @@ public class GameCanvas extends Canvas
     int[] bulletX = new int[10];
     int[] bulletY = new int[10];
     int[] bulletSpeed = new int[10];
+    // a season of wind and rain, which pushes the aim and brings the drops
+    boolean rain = false;
 
     public GameCanvas(Display display, Hunter_2 midlet)
     {
@@ -309,6 +314,9 @@ public class GameCanvas extends Canvas
         bulletCount = 0;
         powerX = 0;
         powerY = 0;
+        rain = roll(2) == 0;
+        if(altDigits[3] != 0)
+            tiltA = -1;
     }
 
     /**
@@ -337,34 +345,154 @@ public class GameCanvas extends Canvas
 
     void removeUnit(int i)
     {
+        units[i] = null;
     }
 
+    /**
+     * Closes the gaps that removeUnit left, keeping each unit's playerId its index.
+     */
     void compactUnits()
     {
+        int n = 0;
+        for(int i = 0; i < unitCount; i++)
+        {
+            if(units[i] != null)
+            {
+                units[n] = units[i];
+                units[n].playerId = n;
+                n++;
+            }
+        }
+        for(int i = n; i < unitCount; i++)
+            units[i] = null;
+        unitCount = n;
     }
 
+    /**
+     * Runs each live unit's attack move once a tick.
+     */
     void updateUnits()
     {
+        for(int i = 0; i < unitCount; i++)
+        {
+            if(units[i].phase != -1)
+                units[i].updateAttack();
+        }
     }
 
+    /**
+     * 0 to 3 move the aim left, up, right and down; 4 picks a target when there is none.
+     */
     void setAction(int action)
     {
+        if(action == 0)
+            powerX -= AIM_STEP;
+        else if(action == 1)
+            powerY -= AIM_STEP;
+        else if(action == 2)
+            powerX += AIM_STEP;
+        else if(action == 3)
+            powerY += AIM_STEP;
+        else if(targetIdx == -1)
+            lockOn(0);
     }
 
+    /**
+     * Key 7: the next unit after the target becomes the target.
+     */
     void selectNext()
     {
+        lockOn(targetIdx + 1);
     }
 
+    /**
+     * Locks on the first live unit from index first on, wrapping, that stands inside the edges
+     * where a target is kept.
+     */
+    void lockOn(int first)
+    {
+        for(int k = 0; k < unitCount; k++)
+        {
+            int i = (first + k) % unitCount;
+            Enemy unit = units[i];
+            if(unit.phase != -1 && (unit.type == 8 || (unit.posX > 22 && unit.posX < screenWidth - 22)))
+            {
+                lockIdx = i;
+                targetIdx = i;
+                shotState = 1;
+                powerX = 0;
+                powerY = 0;
+                return;
+            }
+        }
+    }
+
+    /**
+     * The wind and rain on a tracked target, each tick: the aim is pushed the way the drops fly,
+     * unless the wind ring is owned.
+     */
     void fire()
     {
+        if(!rain || altDigits[1] != 0)
+            return;
+        if(frames % 4 == 0)
+        {
+            powerX += 2;
+            powerY += 1;
+        }
+        if(bulletCount < bulletX.length)
+        {
+            bulletX[bulletCount] = roll(128) - 40;
+            bulletY[bulletCount] = 0;
+            bulletSpeed[bulletCount] = 2 + roll(3);
+            bulletCount++;
+        }
     }
 
     void dropBullet(int i)
     {
+        for(int j = i; j < bulletCount - 1; j++)
+        {
+            bulletX[j] = bulletX[j + 1];
+            bulletY[j] = bulletY[j + 1];
+            bulletSpeed[j] = bulletSpeed[j + 1];
+        }
+        bulletCount--;
     }
 
+    /**
+     * A hit on units[unitIdx]. The damage is a tenth of the best owned bow's power and the
+     * strength; fire arrows (fire ring, no rain) add a short bow's power, the power ring doubles
+     * it and the magic ring kills at once while its time runs. A kill pays the unit's reward.
+     */
     void recordHit()
     {
+        Enemy unit = units[unitIdx];
+        int power = coins;
+        for(int i = 0; i < 4; i++)
+        {
+            if(digits[i] != 0)
+                power = WeaponTable.prices[i][0] + coins;
+        }
+        if(altDigits[0] != 0 && !rain)
+            power += WeaponTable.prices[0][0];
+        if(altDigits[2] != 0)
+            power *= 2;
+        int damage = power / 10;
+        if(altDigits[3] != 0 && tiltA < 0)
+            damage = unit.blood;
+        unit.blood -= damage;
+        if(unit.blood > 0)
+        {
+            SoundManager.playHitSound();
+            return;
+        }
+        unit.blood = 0;
+        SoundManager.playDeathSound();
+        int reward = UnitTable.table[unit.type][3];
+        score += reward;
+        money += reward;
+        expGained += reward;
     }
 
     void openMenu()
@@ -416,7 +544,7 @@ public class GameCanvas extends Canvas
             paintMenu(g, w, h);
         else
         if(mode == 409)
-            paintText(g, (w - textWidth) / 2, 20, textWidth);
+            paintText(g, text, (w - textWidth) / 2, 20, textWidth);
         else
         if(mode == 10)
             paintOptions(g, w, h);
@@ -426,6 +554,9 @@ public class GameCanvas extends Canvas
         else
         if(mode == 202)
             paintSlots(g, w, h);
+        else
+        if(mode == 1)
+            paintHunt(g, w, h);
         else
         if(mode == 505 || mode == -5 || mode == 101)
             centre(g, "狩猎季开始", h / 2);
@@ -474,6 +605,59 @@ public class GameCanvas extends Canvas
             else
                 g.drawRect(80 + i * 8, 106, 5, 9);
         }
+    }
+
+    void paintHunt(Graphics g, int w, int h)
+    {
+        g.setColor(0x306020);
+        g.fillRect(0, 140, w, 40);
+        for(int i = 0; i < unitCount; i++)
+        {
+            Enemy unit = units[i];
+            if(unit.phase == -1)
+                continue;
+            int x = unit.posX - cameraOffset - unit.range / 2;
+            int y = unit.posY - unit.size / 2;
+            g.setColor(UNIT_COLOURS[unit.type]);
+            g.fillArc(x, y, unit.range, unit.size, 0, 360);
+            g.setColor(0xFF0000);
+            g.fillRect(x, y - 4, unit.range * unit.blood / unit.bloodMax, 2);
+        }
+        g.setColor(0x8080FF);
+        for(int i = 0; i < bulletCount; i++)
+            g.drawLine(bulletX[i], bulletY[i], bulletX[i] + 4, bulletY[i] + 2);
+        g.setColor(0xFFFF00);
+        if(targetIdx != -1 || shotState == 1)
+        {
+            int x = lockX - cameraOffset + 20 * powerX / 50;
+            int y = lockY + 20 * powerY / 50;
+            g.drawArc(x - 6, y - 6, 12, 12, 0, 360);
+            g.drawLine(x - 9, y, x + 9, y);
+            g.drawLine(x, y - 9, x, y + 9);
+        }
+        if(shotState == 3 || shotState == 4)
+        {
+            g.setColor(0xFFFFFF);
+            g.drawRect(w - 10, 40, 6, 150);
+            int y = shotState == 3 ? 190 - arrowPos * 150 / 27 : powerBar;
+            g.fillRect(w - 14, y - 1, 14, 3);
+        }
+        g.setColor(0xFFFFFF);
+        if(shotState == 5 || swing != 0)
+            centre(g, (shotState == 5 ? missFlag == 0 : swing > 0) ? "命中！" : "没射中", 4);
+        g.drawString("分数 " + displayedScore + "  金钱 " + money, 2, h - 36, Graphics.TOP | Graphics.LEFT);
+        g.drawString("力量 " + coins + "  时间 " + (timeLeft / 20), 2, h - 18, Graphics.TOP | Graphics.LEFT);
+        if(introPending == 1 || hintTimer > 0)
+            paintBox(g, w, HINT);
+    }
+
+    void paintBox(Graphics g, int w, String s)
+    {
+        g.setColor(0x000000);
+        g.fillRect(4, 40, w - 8, 100);
+        g.setColor(0xFFFFFF);
+        g.drawRect(4, 40, w - 8, 100);
+        paintText(g, s, 10, 46, w - 20);
     }
 
     String slotName(int index)
@@ -530,7 +714,7 @@ public class GameCanvas extends Canvas
     /**
      * Draws the text box, breaking each line of text where it would pass width.
      */
-    void paintText(Graphics g, int x, int y, int width)
+    void paintText(Graphics g, String text, int x, int y, int width)
     {
         int lineHeight = font.getHeight() + 2;
         int start = 0;
