@@ -495,8 +495,13 @@ public class GameCanvas extends Canvas
         expGained += reward;
     }
 
+    /**
+     * Key 9 while hunting: the shop opens on the cursor's item.
+     */
     void openMenu()
     {
+        phase = 3;
+        mode_s1 = 0;
     }
 
     /**
@@ -649,6 +654,34 @@ public class GameCanvas extends Canvas
         g.drawString("力量 " + coins + "  时间 " + (timeLeft / 20), 2, h - 18, Graphics.TOP | Graphics.LEFT);
         if(introPending == 1 || hintTimer > 0)
             paintBox(g, w, HINT);
+        if(phase >= 3 && phase <= 7)
+            paintShop(g, w, h);
+        else
+        if(phase == 8 || phase == 10)
+            paintBox(g, w, text);
+    }
+
+    void paintShop(Graphics g, int w, int h)
+    {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, w, h);
+        g.setColor(0xFFFFFF);
+        g.drawString("商店  金钱 " + money, 4, 2, Graphics.TOP | Graphics.LEFT);
+        for(int i = 0; i < ItemTable.descriptions.length; i++)
+        {
+            boolean owned = (i < 4 && digits[i] != 0) || (i >= 4 && i < 8 && altDigits[i - 4] != 0);
+            if(i == menuCursor)
+            {
+                g.setColor(0x806020);
+                g.fillRect(2, 20 + i * 16, 58, 15);
+                g.setColor(0xFFFFFF);
+            }
+            g.drawString((owned ? "*" : " ") + ItemTable.descriptions[i][0], 4, 20 + i * 16, Graphics.TOP | Graphics.LEFT);
+        }
+        if(phase == 5 || phase == 7)
+            paintText(g, text, 64, 20, w - 66);
+        String note = noMoney > 0 ? "钱不够" : alreadyOwned > 0 ? "已经拥有" : purchased > 0 ? "购买成功" : "";
+        centre(g, note, h - 18);
     }
 
     void paintBox(Graphics g, int w, String s)
