@@ -549,7 +549,7 @@ public class GameCanvas extends Canvas
             paintMenu(g, w, h);
         else
         if(mode == 409)
-            paintText(g, text, (w - textWidth) / 2, 20, textWidth);
+            paintText(g, text, (w - textWidth) / 2, (h - textHeight) / 2, textWidth);
         else
         if(mode == 10)
             paintOptions(g, w, h);
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas
             g.drawString((owned ? "*" : " ") + ItemTable.descriptions[i][0], 4, 20 + i * 16, Graphics.TOP | Graphics.LEFT);
         }
         if(phase == 5 || phase == 7)
-            paintText(g, text, 64, 20, w - 66);
+            paintText(g, text, 64 + textX, 10 + textY, w - 66 - textX);
         String note = noMoney > 0 ? "钱不够" : alreadyOwned > 0 ? "已经拥有" : purchased > 0 ? "购买成功" : "";
         centre(g, note, h - 18);
     }
