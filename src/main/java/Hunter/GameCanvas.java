@@ -32,7 +32,6 @@ public class GameCanvas extends Canvas
 
     Display display;
     Random random = new Random();
-    Hunter_2 midlet;
     ScoreStore scoreStore;
     Image bgImage = null;
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -170,7 +169,6 @@ public class GameCanvas extends Canvas
     public GameCanvas(Display display, Hunter_2 midlet)
     {
         this.display = display;
-        this.midlet = midlet;
         setFullScreenMode(true);
         scoreStore = new ScoreStore();
     }
@@ -516,12 +514,20 @@ public class GameCanvas extends Canvas
         scoreStore.scores[index] = score;
         scoreStore.levels[index] = money;
         scoreStore.coins[index] = coins;
-        scoreStore.times[index] = digits[0] * 1000 + digits[1] * 100 + digits[2] * 10 + digits[3];
-        scoreStore.kills[index] = altDigits[0] * 1000 + altDigits[1] * 100 + altDigits[2] * 10 + altDigits[3];
+        scoreStore.times[index] = fourDigits(digits);
+        scoreStore.kills[index] = fourDigits(altDigits);
         scoreStore.bonuses[index] = bestRecord;
         scoreStore.saveAll();
         nextMode = 665;
         phase = 1;
+    }
+
+    /**
+     * The four owned flags as the slot stores them, one decimal digit each.
+     */
+    int fourDigits(int[] d)
+    {
+        return d[0] * 1000 + d[1] * 100 + d[2] * 10 + d[3];
     }
 
     protected void paint(Graphics g)
@@ -693,10 +699,14 @@ public class GameCanvas extends Canvas
         paintText(g, s, 10, 46, w - 20);
     }
 
-    String slotName(int index)
+    /**
+     * Slot i of the page with its stored name; an empty slot ("NONE") shows no name.
+     */
+    String slotLine(int i)
     {
+        int index = slotPage * 3 + i;
         String name = scoreStore.names[index];
-        return name.equals("NONE") ? "" : name;
+        return "存档" + (index + 1) + "  " + (name.equals("NONE") ? "" : name);
     }
 
     void paintPage(Graphics g, int w, int h)
@@ -704,7 +714,7 @@ public class GameCanvas extends Canvas
         centre(g, "存档", 20);
         centre(g, "<  第" + (slotPage + 1) + "页  >", 50);
         for(int i = 0; i < 3; i++)
-            g.drawString("存档" + (slotPage * 3 + i + 1) + "  " + slotName(slotPage * 3 + i), 30, 80 + i * 20, Graphics.TOP | Graphics.LEFT);
+            g.drawString(slotLine(i), 30, 80 + i * 20, Graphics.TOP | Graphics.LEFT);
     }
 
     void paintSlots(Graphics g, int w, int h)
@@ -718,7 +728,7 @@ public class GameCanvas extends Canvas
                 g.fillRect(20, 48 + i * 24, w - 40, 20);
                 g.setColor(0xFFFFFF);
             }
-            g.drawString("存档" + (slotPage * 3 + i + 1) + "  " + slotName(slotPage * 3 + i), 30, 50 + i * 24, Graphics.TOP | Graphics.LEFT);
+            g.drawString(slotLine(i), 30, 50 + i * 24, Graphics.TOP | Graphics.LEFT);
         }
         if(dialogState == 3 || nameState == 3)
         {

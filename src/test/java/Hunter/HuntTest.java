@@ -172,7 +172,7 @@ public class HuntTest
     /** Starts the MIDlet and hunts with the first slot. */
     static GameCanvas hunting()
     {
-        GameCanvas canvas = SlotTest.list(0);
+        GameCanvas canvas = SlotTest.list();
         Phone.press("SOFT2");
         Phone.waitUntil("hunting", () -> canvas.mode == 1);
         return canvas;

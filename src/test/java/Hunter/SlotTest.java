@@ -29,7 +29,7 @@ public class SlotTest
     @Test
     public void nameEntryStoresTheNameAndConfirmLeaves()
     {
-        GameCanvas canvas = list(0);
+        GameCanvas canvas = list();
         Phone.press("8");
         Phone.waitUntil("the second slot", () -> canvas.slot == 1);
         Phone.press("SOFT1");
@@ -107,7 +107,7 @@ public class SlotTest
     @Test
     public void continueGoesBackToTheSlotInPlay()
     {
-        GameCanvas canvas = list(0);
+        GameCanvas canvas = list();
         Phone.press("SOFT2");
         Phone.waitUntil("hunting", () -> canvas.mode == 1);
         canvas.timeLeft = 1;
@@ -145,8 +145,8 @@ public class SlotTest
         assertEquals(0, stored().levels[3]);
     }
 
-    /** Starts the MIDlet and opens the slot list on the given page. */
-    static GameCanvas list(int page)
+    /** Starts the MIDlet and opens the slot list on page 1. */
+    static GameCanvas list()
     {
         GameCanvas canvas = Phone.menu();
         openList(canvas);
