@@ -269,11 +269,11 @@ public class Enemy extends Thread
             }
 	}
 	/**
-	 * Hides the unit (phase -1) just left of the camera's window, where it stands still.
+	 * Hides the unit (phase -1) just left of the window that phase 1 checks, where it stands still.
 	 */
 	public void reset()
 	{
-        posX = canvas.cameraOffset - range;
+        posX = canvas.scroll - range;
         phase = -1;
 	}
 	public void updateNudge()

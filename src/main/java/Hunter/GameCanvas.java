@@ -132,6 +132,9 @@ public class GameCanvas extends Canvas
     int targetA = 40;
     int targetB = 130;
     int targetC = 88;
+    // the units are drawn against scroll, which nothing moves; cameraOffset, pushed by the tracked
+    // target, pans the background only
+    int scroll = 0;
     int cameraOffset = 0;
     Enemy[] units = new Enemy[9];
     int unitCount = 0;
@@ -538,7 +541,11 @@ public class GameCanvas extends Canvas
         g.setColor(0x103010);
         g.fillRect(0, 0, w, h);
         if(bgImage != null)
-            g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        {
+            int iw = bgImage.getWidth();
+            for(int x = -((cameraOffset % iw + iw) % iw); x < w; x += iw)
+                g.drawImage(bgImage, x, 0, Graphics.TOP | Graphics.LEFT);
+        }
         g.setColor(0xFFFFFF);
         if(mode == -33 || mode == -32 || mode == 401)
         {
@@ -627,7 +634,7 @@ public class GameCanvas extends Canvas
             Enemy unit = units[i];
             if(unit.phase == -1)
                 continue;
-            int x = unit.posX - cameraOffset - unit.range / 2;
+            int x = unit.posX - scroll - unit.range / 2;
             int y = unit.posY - unit.size / 2;
             g.setColor(UNIT_COLOURS[unit.type]);
             g.fillArc(x, y, unit.range, unit.size, 0, 360);
@@ -640,7 +647,7 @@ public class GameCanvas extends Canvas
         g.setColor(0xFFFF00);
         if(targetIdx != -1 || shotState == 1)
         {
-            int x = lockX - cameraOffset + 20 * powerX / 50;
+            int x = lockX - scroll + 20 * powerX / 50;
             int y = lockY + 20 * powerY / 50;
             g.drawArc(x - 6, y - 6, 12, 12, 0, 360);
             g.drawLine(x - 9, y, x + 9, y);

@@ -1118,9 +1118,9 @@ public class GameThread extends Thread
                             // finds no unit in that window.
                             for(int i = 0; i < state.unitCount; i++)
                             {
-                                int offset = state.units[i].posX - state.cameraOffset;
-                                if(state.units[i].posX - state.cameraOffset > -state.units[i].range / 2 &&
-                                        state.units[i].posX - state.cameraOffset < 176 + state.units[i].range / 2 + 10)
+                                int offset = state.units[i].posX - state.scroll;
+                                if(state.units[i].posX - state.scroll > -state.units[i].range / 2 &&
+                                        state.units[i].posX - state.scroll < 176 + state.units[i].range / 2 + 10)
                                 {
                                     state.units[i].reset();
                                     visible = 1;
@@ -1459,7 +1459,7 @@ public class GameThread extends Thread
                                     // When it is between 50 and 80 and no hint is running,
                                     // introPending makes mode 1 pause for the intro from the next
                                     // tick.
-                                    int distance = state.units[state.unitCount - 1].posX - state.cameraOffset;
+                                    int distance = state.units[state.unitCount - 1].posX - state.scroll;
                                     if(distance < 80 && distance > 50 && state.hintTimer == 0 && state.tiltB > 0)
                                     {
                                         state.introPending = 1;

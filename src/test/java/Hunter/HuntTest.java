@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -58,8 +60,20 @@ public class HuntTest
         Phone.press("7");
         Phone.waitUntil("the crosshair on the next unit", () -> canvas.shotState == 2 && canvas.targetIdx == 1);
         assertEquals(canvas.units[1].posY, canvas.lockY);
-        canvas.units[1].posX += 5;
-        Phone.waitUntil("the crosshair to follow", () -> canvas.lockX == canvas.units[1].posX);
+        Enemy target = canvas.units[1];
+        for(int i = 2; i < canvas.unitCount; i++)
+            canvas.units[i].posY = 100;
+        target.phase = 1;
+        Phone.waitUntil("the camera to follow the walk", () -> Math.abs(canvas.cameraOffset) > 20);
+        target.phase = 0;
+        Phone.waitUntil("the crosshair to follow", () -> canvas.lockX == target.posX && canvas.lockY == target.posY);
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, target.posX + 3, target.posY + 3, 1, 1);
+        assertEquals("the target is drawn where it stands", GameCanvas.UNIT_COLOURS[target.type], pixel[0] & 0xFFFFFF);
+        screen.getRGB(pixel, 0, 1, target.posX + 8, target.posY, 1, 1);
+        assertEquals("the crosshair is drawn on it", 0xFFFF00, pixel[0] & 0xFFFFFF);
     }
 
     @Test
