@@ -250,14 +250,16 @@ public class ScoreStore implements RecordFilter,RecordComparator
 	{
         try
         {
-            // The forward pass deletes what it sees. The backward pass after reset() removes
-            // anything the forward pass left.
+            // The forward pass starts again after each delete, since the updated enumeration
+            // would skip the next record, so it leaves the store empty and the backward pass
+            // finds nothing.
             enumerator.reset();
             while(enumerator.hasNextElement())
             {
             	int id =enumerator.nextRecordId();
             	System.out.println("idid"+id);
                 store.deleteRecord(id);
+                enumerator.reset();
             }
             enumerator.reset();
             while(enumerator.hasPreviousElement())

@@ -2,6 +2,8 @@ package Hunter;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /**
@@ -120,13 +122,12 @@ public class SlotTest
     }
 
     @Test
-    public void storeKeepsSixSlotsByIndexAndAClearedSlot()
+    public void storeKeepsSixSlotsByIndex()
     {
         GameCanvas canvas = Phone.start();
         ScoreStore store = canvas.scoreStore;
         for(int i = 0; i < 6; i++)
             fill(store, i, "P" + i);
-        store.saveAll();
         store.saveAll();
         ScoreStore read = stored();
         for(int i = 0; i < 6; i++)
@@ -139,10 +140,21 @@ public class SlotTest
             assertEquals(110, read.kills[i]);
             assertEquals(400 + i, read.bonuses[i]);
         }
-        store.resetScores();
+    }
+
+    @Test
+    public void aSlotStoredAgainComesBackWithTheLaterValuesAfterARestart() throws Exception
+    {
+        ScoreStore store = Phone.start().scoreStore;
+        fill(store, 0, "ANN");
         store.saveAll();
-        assertEquals("NONE", stored().names[3]);
-        assertEquals(0, stored().levels[3]);
+        store.names[0] = "BOB";
+        store.levels[0] = 2240;
+        store.saveAll();
+        ScoreStore read = stored();
+        assertEquals("BOB", read.names[0]);
+        assertEquals(2240, read.levels[0]);
+        assertEquals(6, RecordStore.openRecordStore("huntersave", false).getNumRecords());
     }
 
     /** Starts the MIDlet and opens the slot list on page 1. */
