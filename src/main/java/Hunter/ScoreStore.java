@@ -224,13 +224,9 @@ public class ScoreStore implements RecordFilter,RecordComparator
 	}
  	public void saveScores()
  	{
- 		// Each slot goes through saveScore, so it uses the two-field layout and may evict the
- 		// lowest record.
- 		for(int i=0;i<recordCount;i++)
- 		{
- 			System.out.println("wawa");
- 			saveScore(scores[i],names[i]);
- 		}
+ 		// The slots are stored as saveAll stores them, one record each in the layout loadScores
+ 		// reads.
+ 		saveAll();
  	}
  	
 	public void deleteRecord(int recordId)

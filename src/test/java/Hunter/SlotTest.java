@@ -140,6 +140,11 @@ public class SlotTest
             assertEquals(110, read.kills[i]);
             assertEquals(400 + i, read.bonuses[i]);
         }
+        store.scores[2] = 700;
+        store.saveScores();
+        read = stored();
+        assertEquals("saveScores stores what loadScores reads", 700, read.scores[2]);
+        assertEquals("P2", read.names[2]);
     }
 
     @Test
