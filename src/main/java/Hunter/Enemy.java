@@ -258,12 +258,12 @@ public class Enemy extends Thread
                         // With speed 8 and posY 66, the step gives 74. That is clamped to 70 and
                         // moveState becomes 2.
                         if(posY<70){posY+=speed;}
-                        if(posY>70){posY=70;moveState=2;}
+                        if(posY>=70){posY=70;moveState=2;}
                     }
                     if(type==2)
                     {
                         if(posY<120){posY+=speed;}
-                        if(posY>120){posY=120;moveState=2;}
+                        if(posY>=120){posY=120;moveState=2;}
                     }
                 }
             }

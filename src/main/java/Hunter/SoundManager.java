@@ -49,7 +49,7 @@ class SoundManager
     }
     public static void playMenuSound() 
     {
-            hitSound.setGain(volume * 10);
+            menuSound.setGain(volume * 10);
             try 
             {
                 playSound(menuSound, 1);
@@ -61,7 +61,7 @@ class SoundManager
     
     public static void playDeathSound() 
     {
-    	hitSound.setGain(volume * 10);
+    	deathSound.setGain(volume * 10);
             try 
             {
                 playSound(deathSound, 1);
