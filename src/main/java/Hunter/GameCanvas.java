@@ -106,9 +106,9 @@ public class GameCanvas extends Canvas
     // the hunter: score, money, strength, owned bows and rings, records
     static int score = 0;
     static int money = 0;
-    int coins = 0;
-    int[] digits = new int[4];
-    int[] altDigits = new int[4];
+    int strength = 0;
+    int[] bows = new int[4];
+    int[] rings = new int[4];
     int bestRecord = 0;
     int expGained = 0;
     int displayedScore = 0;
@@ -316,7 +316,7 @@ public class GameCanvas extends Canvas
         powerX = 0;
         powerY = 0;
         rain = roll(2) == 0;
-        if(altDigits[3] != 0)
+        if(rings[3] != 0)
             tiltA = -1;
     }
 
@@ -434,7 +434,7 @@ public class GameCanvas extends Canvas
      */
     void fire()
     {
-        if(!rain || altDigits[1] != 0)
+        if(!rain || rings[1] != 0)
             return;
         if(frames % 4 == 0)
         {
@@ -469,18 +469,18 @@ public class GameCanvas extends Canvas
     void recordHit()
     {
         Enemy unit = units[unitIdx];
-        int power = coins;
+        int power = strength;
         for(int i = 0; i < 4; i++)
         {
-            if(digits[i] != 0)
-                power = WeaponTable.prices[i][0] + coins;
+            if(bows[i] != 0)
+                power = WeaponTable.prices[i][0] + strength;
         }
-        if(altDigits[0] != 0 && !rain)
+        if(rings[0] != 0 && !rain)
             power += WeaponTable.prices[0][0];
-        if(altDigits[2] != 0)
+        if(rings[2] != 0)
             power *= 2;
         int damage = power / 10;
-        if(altDigits[3] != 0 && tiltA < 0)
+        if(rings[3] != 0 && tiltA < 0)
             damage = unit.blood;
         unit.blood -= damage;
         if(unit.blood > 0)
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Stores the season in the slot being played, bows and rings as four digits each, and leads
+     * Stores the season in the slot being played, bows and rings as four bows each, and leads
      * back to the menu.
      */
     void endSeason()
@@ -515,11 +515,11 @@ public class GameCanvas extends Canvas
         if(slotPage == 1)
             index += 3;
         scoreStore.scores[index] = score;
-        scoreStore.levels[index] = money;
-        scoreStore.coins[index] = coins;
-        scoreStore.times[index] = fourDigits(digits);
-        scoreStore.kills[index] = fourDigits(altDigits);
-        scoreStore.bonuses[index] = bestRecord;
+        scoreStore.money[index] = money;
+        scoreStore.strength[index] = strength;
+        scoreStore.bows[index] = fourDigits(bows);
+        scoreStore.rings[index] = fourDigits(rings);
+        scoreStore.bestRecords[index] = bestRecord;
         scoreStore.saveAll();
         nextMode = 665;
         phase = 1;
@@ -664,7 +664,7 @@ public class GameCanvas extends Canvas
         if(shotState == 5 || swing != 0)
             centre(g, (shotState == 5 ? missFlag == 0 : swing > 0) ? "命中！" : "没射中", 4);
         g.drawString("分数 " + displayedScore + "  金钱 " + money, 2, h - 36, Graphics.TOP | Graphics.LEFT);
-        g.drawString("力量 " + coins + "  时间 " + (timeLeft / 20), 2, h - 18, Graphics.TOP | Graphics.LEFT);
+        g.drawString("力量 " + strength + "  时间 " + (timeLeft / 20), 2, h - 18, Graphics.TOP | Graphics.LEFT);
         if(introPending == 1 || hintTimer > 0)
             paintBox(g, w, HINT);
         if(phase >= 3 && phase <= 7)
@@ -682,7 +682,7 @@ public class GameCanvas extends Canvas
         g.drawString("商店  金钱 " + money, 4, 2, Graphics.TOP | Graphics.LEFT);
         for(int i = 0; i < ItemTable.descriptions.length; i++)
         {
-            boolean owned = (i < 4 && digits[i] != 0) || (i >= 4 && i < 8 && altDigits[i - 4] != 0);
+            boolean owned = (i < 4 && bows[i] != 0) || (i >= 4 && i < 8 && rings[i - 4] != 0);
             if(i == menuCursor)
             {
                 g.setColor(0x806020);

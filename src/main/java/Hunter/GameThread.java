@@ -464,7 +464,7 @@ public class GameThread extends Thread
                     } else
                     if(state.key6 == 1)
                     {
-                        state.digits[0] = 1;
+                        state.bows[0] = 1;
                         state.key6 = 0;
                         state.slotPage = 1;
                     } else
@@ -548,22 +548,22 @@ public class GameThread extends Thread
                                 if(state.slotPage == 1)
                                     index += 3;
                                 GameCanvas.score = state.scoreStore.scores[index];
-                                GameCanvas.money = state.scoreStore.levels[index];
-                                state.coins = state.scoreStore.coins[index];
-                                int time = state.scoreStore.times[index];
-                                // Stored values are split into four decimal digits, so time 1234
+                                GameCanvas.money = state.scoreStore.money[index];
+                                state.strength = state.scoreStore.strength[index];
+                                int bows = state.scoreStore.bows[index];
+                                // Stored values are split into four decimal digits, so 1234
                                 // gives 1, 2, 3, 4. A value of 10000 or more puts more than 9 in
                                 // the first entry.
-                                state.digits[0] = time / 1000;
-                                state.digits[1] = time / 100 % 10;
-                                state.digits[2] = time / 10 % 10;
-                                state.digits[3] = time % 10;
-                                int kills = state.scoreStore.kills[index];
-                                state.altDigits[0] = kills / 1000;
-                                state.altDigits[1] = kills / 100 % 10;
-                                state.altDigits[2] = kills / 10 % 10;
-                                state.altDigits[3] = kills % 10;
-                                state.bestRecord = state.scoreStore.bonuses[index];
+                                state.bows[0] = bows / 1000;
+                                state.bows[1] = bows / 100 % 10;
+                                state.bows[2] = bows / 10 % 10;
+                                state.bows[3] = bows % 10;
+                                int rings = state.scoreStore.rings[index];
+                                state.rings[0] = rings / 1000;
+                                state.rings[1] = rings / 100 % 10;
+                                state.rings[2] = rings / 10 % 10;
+                                state.rings[3] = rings % 10;
+                                state.bestRecord = state.scoreStore.bestRecords[index];
                                 state.lastSlot = state.slot;
                             }
                         }
@@ -608,11 +608,11 @@ public class GameThread extends Thread
                                 // Clearing writes every field back to zero and sets the name to
                                 // "NONE", which marks a slot as empty; saveAll then stores all
                                 // slots.
-                                state.scoreStore.levels[index] = 0;
-                                state.scoreStore.kills[index] = 0;
-                                state.scoreStore.times[index] = 0;
-                                state.scoreStore.coins[index] = 0;
-                                state.scoreStore.bonuses[index] = 0;
+                                state.scoreStore.money[index] = 0;
+                                state.scoreStore.rings[index] = 0;
+                                state.scoreStore.bows[index] = 0;
+                                state.scoreStore.strength[index] = 0;
+                                state.scoreStore.bestRecords[index] = 0;
                                 state.scoreStore.names[index] = "NONE";
                                 state.scoreStore.scores[index] = 0;
                                 state.scoreStore.saveAll();
@@ -933,19 +933,19 @@ public class GameThread extends Thread
                         if(state.slotPage == 1)
                             index += 3;
                         GameCanvas.score = state.scoreStore.scores[index];
-                        GameCanvas.money = state.scoreStore.levels[index];
-                        state.coins = state.scoreStore.coins[index];
-                        int time = state.scoreStore.times[index];
-                        state.digits[0] = 1;
-                        state.digits[1] = time / 100 % 10;
-                        state.digits[2] = time / 10 % 10;
-                        state.digits[3] = time % 10;
-                        int kills = state.scoreStore.kills[index];
-                        state.altDigits[0] = kills / 1000;
-                        state.altDigits[1] = kills / 100 % 10;
-                        state.altDigits[2] = kills / 10 % 10;
-                        state.altDigits[3] = kills % 10;
-                        state.bestRecord = state.scoreStore.bonuses[index];
+                        GameCanvas.money = state.scoreStore.money[index];
+                        state.strength = state.scoreStore.strength[index];
+                        int bows = state.scoreStore.bows[index];
+                        state.bows[0] = 1;
+                        state.bows[1] = bows / 100 % 10;
+                        state.bows[2] = bows / 10 % 10;
+                        state.bows[3] = bows % 10;
+                        int rings = state.scoreStore.rings[index];
+                        state.rings[0] = rings / 1000;
+                        state.rings[1] = rings / 100 % 10;
+                        state.rings[2] = rings / 10 % 10;
+                        state.rings[3] = rings % 10;
+                        state.bestRecord = state.scoreStore.bestRecords[index];
                         state.lastSlot = state.slot;
                     }
                 } else
@@ -1247,13 +1247,13 @@ public class GameThread extends Thread
                             } else
                             if(state.key5 == 1 || state.keySelect == 1)
                             {
-                                // digits[0..3] and altDigits[0..3] double as owned flags here.
-                                // Items 0 to 3 use digits[menuCursor], items 4 to 7 use
-                                // altDigits[menuCursor - 4], and 0 means not owned. Loading a slot
-                                // fills the same arrays with time and kills digits.
+                                // bows[0..3] and rings[0..3] are the owned flags.
+                                // Items 0 to 3 use bows[menuCursor], items 4 to 7 use
+                                // rings[menuCursor - 4], and 0 means not owned. Loading a slot
+                                // fills them from the stored digits.
                                 if(state.menuCursor < 4)
                                 {
-                                    if(state.digits[state.menuCursor] == 0)
+                                    if(state.bows[state.menuCursor] == 0)
                                     {
                                         // The check is strictly greater than, so money equal to
                                         // the price is refused. With price 500, money 500 sets
@@ -1262,7 +1262,7 @@ public class GameThread extends Thread
                                         {
                                             GameCanvas.money -= ItemTable.prices[state.menuCursor][0];
                                             System.out.println("mca.money1111=" + GameCanvas.money);
-                                            state.digits[state.menuCursor] = 1;
+                                            state.bows[state.menuCursor] = 1;
                                             state.purchased = 1;
                                         } else
                                         {
@@ -1275,13 +1275,13 @@ public class GameThread extends Thread
                                 } else
                                 if(state.menuCursor < 8)
                                 {
-                                    if(state.altDigits[state.menuCursor - 4] == 0)
+                                    if(state.rings[state.menuCursor - 4] == 0)
                                     {
                                         if(GameCanvas.money > ItemTable.prices[state.menuCursor][0])
                                         {
                                             GameCanvas.money -= ItemTable.prices[state.menuCursor][0];
                                             System.out.println("mca.money2222=" + GameCanvas.money);
-                                            state.altDigits[state.menuCursor - 4] = 1;
+                                            state.rings[state.menuCursor - 4] = 1;
                                             state.purchased = 1;
                                         } else
                                         {
@@ -1295,12 +1295,12 @@ public class GameThread extends Thread
                                 if(state.menuCursor == 8)
                                 {
                                     // Item 8 has no owned flag, so it can be bought repeatedly;
-                                    // each purchase adds 1000 coins.
+                                    // each purchase adds 1000 strength.
                                     if(GameCanvas.money > ItemTable.prices[state.menuCursor][0])
                                     {
                                         GameCanvas.money -= ItemTable.prices[state.menuCursor][0];
                                         System.out.println("mca.money3333=" + GameCanvas.money);
-                                        state.coins += 1000;
+                                        state.strength += 1000;
                                         state.purchased = 1;
                                     } else
                                     {

@@ -29,11 +29,11 @@ public class ScoreStore implements RecordFilter,RecordComparator
     int recordCount = 6;
     int scores [] = new int [recordCount];
     String names [] = new String [recordCount];
-    int levels [] = new int [recordCount];
-    int kills [] = new int [recordCount];
-    int times [] = new int [recordCount];
-    int coins [] = new int [recordCount];
-    int  bonuses[] = new int [recordCount];
+    int money [] = new int [recordCount];
+    int rings [] = new int [recordCount];
+    int bows [] = new int [recordCount];
+    int strength [] = new int [recordCount];
+    int  bestRecords[] = new int [recordCount];
     int maxRecords = 300;
     
 	public ScoreStore() 
@@ -53,11 +53,11 @@ public class ScoreStore implements RecordFilter,RecordComparator
 			for(int i=0;i<recordCount;i++)
 			{
 	         	scores [i]=0;
-	         	levels[i]=0;
-	         	kills[i]=0;
-	         	times[i]=0;
-	         	coins[i]=0;
-	         	bonuses[i]=0;
+	         	money[i]=0;
+	         	rings[i]=0;
+	         	bows[i]=0;
+	         	strength[i]=0;
+	         	bestRecords[i]=0;
 	         	names[i]="NONE";
 			}
 		} 
@@ -166,11 +166,11 @@ public class ScoreStore implements RecordFilter,RecordComparator
 			{
 				dos.writeInt(scores[i]);		
 				dos.writeInt(i);
-				dos.writeInt(levels[i]);
-				dos.writeInt(kills[i]);
-				dos.writeInt(times[i]);
-				dos.writeInt(coins[i]);
-				dos.writeInt(bonuses[i]);				
+				dos.writeInt(money[i]);
+				dos.writeInt(rings[i]);
+				dos.writeInt(bows[i]);
+				dos.writeInt(strength[i]);
+				dos.writeInt(bestRecords[i]);				
 				dos.writeUTF(names[i]);
 				System.out.println("playerName"+names[i]);
 			}
@@ -274,11 +274,11 @@ public class ScoreStore implements RecordFilter,RecordComparator
 		for (int i=0;i<recordCount;i++)
 		{
 			scores[i]=0;
-			levels[i]=0;
-			kills[i]=0;
-			times[i]=0;
-			coins[i]=0;
-			bonuses[i]=0;
+			money[i]=0;
+			rings[i]=0;
+			bows[i]=0;
+			strength[i]=0;
+			bestRecords[i]=0;
 			names[i]="NONE";
 		}
 	}
@@ -304,20 +304,20 @@ public class ScoreStore implements RecordFilter,RecordComparator
 		          {
 		        	  int score = dis.readInt();
 		        	  int index = dis.readInt();
-		        	  int level = dis.readInt();
-		        	  int kill = dis.readInt();
-		        	  int time = dis.readInt();
-		        	  int coin = dis.readInt();
-		        	  int bonus = dis.readInt();
+		        	  int cash = dis.readInt();
+		        	  int ownedRings = dis.readInt();
+		        	  int ownedBows = dis.readInt();
+		        	  int power = dis.readInt();
+		        	  int best = dis.readInt();
 		        	  String name= dis.readUTF();
 		        	  if(index>=0 && index<6)
 		        	  {
 			        	  scores[index]=score;
-			        	  levels[index]=level;
-			        	  kills[index]=kill;
-			        	  times[index]=time;
-			        	  coins[index]=coin;
-			        	  bonuses[index]=bonus;
+			        	  money[index]=cash;
+			        	  rings[index]=ownedRings;
+			        	  bows[index]=ownedBows;
+			        	  strength[index]=power;
+			        	  bestRecords[index]=best;
 			        	  names[index]=name;
 		        	  }
 		          }

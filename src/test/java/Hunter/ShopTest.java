@@ -46,7 +46,7 @@ public class ShopTest
         Phone.press("5");
         Phone.waitUntil("bought", () -> canvas.purchased > 0);
         assertEquals(1, GameCanvas.money);
-        assertEquals(1, canvas.digits[1]);
+        assertEquals(1, canvas.bows[1]);
         Phone.press("SOFT2");
         Phone.waitUntil("the hunt", () -> canvas.phase == 0 && canvas.shotState == 2);
         canvas.units[0].posY = 120;
@@ -67,10 +67,10 @@ public class ShopTest
         Phone.waitUntil("the long bow", () -> canvas.phase == 7 && canvas.menuCursor == 1);
         Phone.press("SOFT1");
         Phone.waitUntil("no money", () -> canvas.noMoney > 0);
-        assertEquals(0, canvas.digits[1]);
+        assertEquals(0, canvas.bows[1]);
 
         GameCanvas.money = 40001;
-        int strength = canvas.coins;
+        int strength = canvas.strength;
         Phone.press("4");
         Phone.waitUntil("item 0", () -> canvas.phase == 7 && canvas.menuCursor == 0);
         Phone.press("4");
@@ -80,7 +80,7 @@ public class ShopTest
         Phone.waitUntil("the note to clear", () -> canvas.purchased == 0);
         Phone.press("5");
         Phone.waitUntil("bought again", () -> canvas.purchased > 0);
-        assertEquals(strength + 2000, canvas.coins);
+        assertEquals(strength + 2000, canvas.strength);
         assertEquals(1, GameCanvas.money);
     }
 
@@ -92,20 +92,20 @@ public class ShopTest
         Phone.pause(200);
         canvas.prepareSlot();
         canvas.unitIdx = 0;
-        canvas.digits[0] = 1;
+        canvas.bows[0] = 1;
         assertEquals("short bow", 100, damage(canvas));
-        canvas.digits[3] = 1;
+        canvas.bows[3] = 1;
         assertEquals("the best bow counts", 400, damage(canvas));
-        canvas.coins = 1000;
+        canvas.strength = 1000;
         assertEquals("with the fruit's strength", 500, damage(canvas));
-        canvas.altDigits[2] = 1;
+        canvas.rings[2] = 1;
         assertEquals("power ring", 1000, damage(canvas));
-        canvas.altDigits[0] = 1;
+        canvas.rings[0] = 1;
         canvas.rain = true;
         assertEquals("no fire arrows in the rain", 1000, damage(canvas));
         canvas.rain = false;
         assertEquals("fire arrows", 1200, damage(canvas));
-        canvas.altDigits[3] = 1;
+        canvas.rings[3] = 1;
         canvas.tiltA = -5;
         canvas.units[0].blood = 5000;
         canvas.recordHit();
@@ -116,7 +116,7 @@ public class ShopTest
         canvas.fire();
         assertEquals("the wind pushes the aim", 2, canvas.powerX);
         assertTrue(canvas.bulletCount > 0);
-        canvas.altDigits[1] = 1;
+        canvas.rings[1] = 1;
         canvas.fire();
         assertEquals("not with the wind ring", 2, canvas.powerX);
     }
@@ -135,20 +135,20 @@ public class ShopTest
 
         GameCanvas.score = 321;
         GameCanvas.money = 4321;
-        canvas.coins = 2000;
-        canvas.digits[2] = 1;
-        canvas.altDigits[1] = 1;
+        canvas.strength = 2000;
+        canvas.bows[2] = 1;
+        canvas.rings[1] = 1;
         canvas.timeLeft = 1;
         Phone.waitUntil("the summary", () -> canvas.phase == 10);
         Phone.press("SOFT2");
         Phone.waitUntil("the menu", () -> canvas.mode == 3);
         ScoreStore stored = SlotTest.stored();
         assertEquals(321, stored.scores[0]);
-        assertEquals(4321, stored.levels[0]);
-        assertEquals(2000, stored.coins[0]);
-        assertEquals(1010, stored.times[0]);
-        assertEquals(100, stored.kills[0]);
-        assertEquals(canvas.bestRecord, stored.bonuses[0]);
+        assertEquals(4321, stored.money[0]);
+        assertEquals(2000, stored.strength[0]);
+        assertEquals(1010, stored.bows[0]);
+        assertEquals(100, stored.rings[0]);
+        assertEquals(canvas.bestRecord, stored.bestRecords[0]);
     }
 
     /** What one hit takes from a unit with blood to spare. */

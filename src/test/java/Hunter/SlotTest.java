@@ -134,11 +134,11 @@ public class SlotTest
         {
             assertEquals("P" + i, read.names[i]);
             assertEquals(100 + i, read.scores[i]);
-            assertEquals(2000 + i, read.levels[i]);
-            assertEquals(3000 + i, read.coins[i]);
-            assertEquals(1001, read.times[i]);
-            assertEquals(110, read.kills[i]);
-            assertEquals(400 + i, read.bonuses[i]);
+            assertEquals(2000 + i, read.money[i]);
+            assertEquals(3000 + i, read.strength[i]);
+            assertEquals(1001, read.bows[i]);
+            assertEquals(110, read.rings[i]);
+            assertEquals(400 + i, read.bestRecords[i]);
         }
         store.scores[2] = 700;
         store.saveScores();
@@ -154,11 +154,11 @@ public class SlotTest
         fill(store, 0, "ANN");
         store.saveAll();
         store.names[0] = "BOB";
-        store.levels[0] = 2240;
+        store.money[0] = 2240;
         store.saveAll();
         ScoreStore read = stored();
         assertEquals("BOB", read.names[0]);
-        assertEquals(2240, read.levels[0]);
+        assertEquals(2240, read.money[0]);
         assertEquals(6, RecordStore.openRecordStore("huntersave", false).getNumRecords());
     }
 
@@ -182,20 +182,20 @@ public class SlotTest
     {
         store.names[index] = name;
         store.scores[index] = 100 + index;
-        store.levels[index] = 2000 + index;
-        store.coins[index] = 3000 + index;
-        store.times[index] = 1001;
-        store.kills[index] = 110;
-        store.bonuses[index] = 400 + index;
+        store.money[index] = 2000 + index;
+        store.strength[index] = 3000 + index;
+        store.bows[index] = 1001;
+        store.rings[index] = 110;
+        store.bestRecords[index] = 400 + index;
     }
 
     static void assertLoaded(GameCanvas canvas, int index)
     {
         assertEquals(100 + index, GameCanvas.score);
         assertEquals(2000 + index, GameCanvas.money);
-        assertEquals(3000 + index, canvas.coins);
-        assertEquals("[1, 0, 0, 1]", java.util.Arrays.toString(canvas.digits));
-        assertEquals("[0, 1, 1, 0]", java.util.Arrays.toString(canvas.altDigits));
+        assertEquals(3000 + index, canvas.strength);
+        assertEquals("[1, 0, 0, 1]", java.util.Arrays.toString(canvas.bows));
+        assertEquals("[0, 1, 1, 0]", java.util.Arrays.toString(canvas.rings));
         assertEquals(400 + index, canvas.bestRecord);
     }
 
