@@ -157,9 +157,9 @@ public class GameCanvas extends Canvas
     int arrowDir = 1;
     int arrowTicks = 0;
     int speedMs = 0;
-    int swing = 0;
-    int tiltA = 0;
-    int tiltB = 0;
+    int resultTicks = 0;
+    int magicTicks = 0;
+    int spiritTicks = 0;
     int hintTimer = 0;
     int introPending = 0;
     int bulletCount = 0;
@@ -295,8 +295,8 @@ public class GameCanvas extends Canvas
      */
     void prepareSlot()
     {
-        tiltA = 0;
-        tiltB = 0;
+        magicTicks = 0;
+        spiritTicks = 0;
         unitCount = FIELD_UNITS;
         for(int i = 0; i < unitCount; i++)
             spawnUnit(i);
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas
         unitIdx = -1;
         shotState = 0;
         missFlag = 0;
-        swing = 0;
+        resultTicks = 0;
         hintTimer = 0;
         introPending = 0;
         expGained = 0;
@@ -317,20 +317,20 @@ public class GameCanvas extends Canvas
         powerY = 0;
         rain = roll(2) == 0;
         if(rings[3] != 0)
-            tiltA = -1;
+            magicTicks = -1;
     }
 
     /**
      * Puts a new animal of a random type at units[i]. The last unit, brought back after its wait
-     * (tiltB above 0), is the type 8 animal, which enters from the left edge and is moved only by
-     * its drift.
+     * (spiritTicks above 0), is the type 8 animal, which enters from the left edge and is moved
+     * only by its drift.
      */
     void spawnUnit(int i)
     {
         int type = roll(8);
         int x = roll(mapEnd);
         int speed = 1 + roll(3);
-        if(tiltB > 0 && i == unitCount - 1)
+        if(spiritTicks > 0 && i == unitCount - 1)
         {
             type = 8;
             x = 0;
@@ -480,7 +480,7 @@ public class GameCanvas extends Canvas
         if(rings[2] != 0)
             power *= 2;
         int damage = power / 10;
-        if(rings[3] != 0 && tiltA < 0)
+        if(rings[3] != 0 && magicTicks < 0)
             damage = unit.blood;
         unit.blood -= damage;
         if(unit.blood > 0)
@@ -661,8 +661,8 @@ public class GameCanvas extends Canvas
             g.fillRect(w - 14, y - 1, 14, 3);
         }
         g.setColor(0xFFFFFF);
-        if(shotState == 5 || swing != 0)
-            centre(g, (shotState == 5 ? missFlag == 0 : swing > 0) ? "命中！" : "没射中", 4);
+        if(shotState == 5 || resultTicks != 0)
+            centre(g, (shotState == 5 ? missFlag == 0 : resultTicks > 0) ? "命中！" : "没射中", 4);
         g.drawString("分数 " + displayedScore + "  金钱 " + money, 2, h - 36, Graphics.TOP | Graphics.LEFT);
         g.drawString("力量 " + strength + "  时间 " + (timeLeft / 20), 2, h - 18, Graphics.TOP | Graphics.LEFT);
         if(introPending == 1 || hintTimer > 0)

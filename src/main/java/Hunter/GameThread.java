@@ -1070,32 +1070,33 @@ public class GameThread extends Thread
                         // the field and nextMode 667 leads to the season summary.
                         if(state.phase == 0)
                             state.timeLeft--;
-                        // swing, tiltA and hintTimer are tick counters where 0 means idle. Once
-                        // started at 1 or -1, swing runs to 101 or -101 and drops back to 0. tiltA
-                        // counts only on the negative side, to -401. hintTimer runs from 1 to 301.
-                        if(state.swing > 0)
-                            state.swing++;
-                        if(state.swing > 100)
-                            state.swing = 0;
-                        if(state.swing < 0)
-                            state.swing--;
-                        if(state.swing < -100)
-                            state.swing = 0;
-                        if(state.tiltA < 0)
-                            state.tiltA--;
-                        if(state.tiltA < -400)
-                            state.tiltA = 0;
-                        if(state.tiltB > 0)
-                            state.tiltB++;
-                        if(state.tiltB < 0)
-                            state.tiltB--;
-                        // While below 0, tiltB counts down one per tick. Past -900 it becomes 1
-                        // and the last unit is spawned again. From -1 that takes 900 ticks, at
-                        // least 45 s at the 50 ms base sleep. While positive, tiltB counts up
-                        // without limit and lets kind 8 units drift.
-                        if(state.tiltB < -900)
+                        // resultTicks, magicTicks and hintTimer are tick counters where 0 means
+                        // idle. Once started at 1 or -1, resultTicks runs to 101 or -101 and drops
+                        // back to 0. magicTicks counts only on the negative side, to -401.
+                        // hintTimer runs from 1 to 301.
+                        if(state.resultTicks > 0)
+                            state.resultTicks++;
+                        if(state.resultTicks > 100)
+                            state.resultTicks = 0;
+                        if(state.resultTicks < 0)
+                            state.resultTicks--;
+                        if(state.resultTicks < -100)
+                            state.resultTicks = 0;
+                        if(state.magicTicks < 0)
+                            state.magicTicks--;
+                        if(state.magicTicks < -400)
+                            state.magicTicks = 0;
+                        if(state.spiritTicks > 0)
+                            state.spiritTicks++;
+                        if(state.spiritTicks < 0)
+                            state.spiritTicks--;
+                        // While below 0, spiritTicks counts down one per tick. Past -900 it becomes
+                        // 1 and the last unit is spawned again. From -1 that takes 900 ticks, at
+                        // least 45 s at the 50 ms base sleep. While positive, spiritTicks counts
+                        // up without limit and lets kind 8 units drift.
+                        if(state.spiritTicks < -900)
                         {
-                            state.tiltB = 1;
+                            state.spiritTicks = 1;
                             state.spawnUnit(state.unitCount - 1);
                         }
                         if(state.hintTimer > 0)
@@ -1453,14 +1454,14 @@ public class GameThread extends Thread
                                     state.units[i].updateMovement();
                                 } else
                                 {
-                                    if(state.tiltB > 0)
+                                    if(state.spiritTicks > 0)
                                         state.units[i].updateNudge();
                                     // The distance uses the last unit's position, not unit i's.
                                     // When it is between 50 and 80 and no hint is running,
                                     // introPending makes mode 1 pause for the intro from the next
                                     // tick.
                                     int distance = state.units[state.unitCount - 1].posX - state.scroll;
-                                    if(distance < 80 && distance > 50 && state.hintTimer == 0 && state.tiltB > 0)
+                                    if(distance < 80 && distance > 50 && state.hintTimer == 0 && state.spiritTicks > 0)
                                     {
                                         state.introPending = 1;
                                         state.mode_s1 = 0;
@@ -1495,7 +1496,7 @@ public class GameThread extends Thread
                                     if(state.missFlag == 0 && state.units[state.unitIdx].blood == 0)
                                     {
                                         // Only the last unit stays in the array. It is hidden with
-                                        // state -1, and tiltB is set to -1, which starts the
+                                        // state -1, and spiritTicks is set to -1, which starts the
                                         // respawn count in mode 1. Any other killed unit is
                                         // removed and compacted out, and targetIdx is cleared.
                                         if(state.unitIdx != state.unitCount - 1)
@@ -1508,16 +1509,16 @@ public class GameThread extends Thread
                                                 state.units[state.unitIdx].flag = 1;
                                         } else
                                         {
-                                            state.tiltB = -1;
+                                            state.spiritTicks = -1;
                                             state.units[state.unitIdx].phase = -1;
                                             state.targetIdx = -1;
                                             state.shotState = 0;
                                         }
                                     }
                                     if(state.missFlag == 0)
-                                        state.swing = 1;
+                                        state.resultTicks = 1;
                                     else
-                                        state.swing = -1;
+                                        state.resultTicks = -1;
                                 }
                             }
                             if(state.shotState == 1)

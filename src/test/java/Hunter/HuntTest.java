@@ -40,7 +40,7 @@ public class HuntTest
     {
         GameCanvas canvas = hunting();
         Enemy last = canvas.units[canvas.unitCount - 1];
-        canvas.tiltB = -880;
+        canvas.spiritTicks = -880;
         last.phase = -1;
         Phone.waitUntil("the intro of the type 8 animal", () -> canvas.introPending == 1);
         assertEquals(8, canvas.units[canvas.unitCount - 1].type);
@@ -90,7 +90,7 @@ public class HuntTest
         Phone.waitUntil("the height marker", () -> canvas.shotState == 3 && canvas.arrowPos > 0);
         Phone.press("5");
         Phone.waitUntil("the shot", () -> canvas.shotState >= 4);
-        Phone.waitUntil("hit or miss", () -> canvas.swing != 0);
+        Phone.waitUntil("hit or miss", () -> canvas.resultTicks != 0);
     }
 
     @Test
@@ -147,9 +147,9 @@ public class HuntTest
         Phone.waitUntil("the crosshair on the last unit", () -> canvas.shotState == 2);
         assertEquals(last, canvas.targetIdx);
         shoot(canvas);
-        Phone.waitUntil("the last unit to hide", () -> canvas.units[last].phase == -1 && canvas.tiltB < 0);
+        Phone.waitUntil("the last unit to hide", () -> canvas.units[last].phase == -1 && canvas.spiritTicks < 0);
         assertEquals(last + 1, canvas.unitCount);
-        canvas.tiltB = -890;
+        canvas.spiritTicks = -890;
         Phone.waitUntil("the last unit to come back", () -> canvas.units[last].phase != -1);
         assertEquals(8, canvas.units[last].type);
     }
@@ -177,7 +177,7 @@ public class HuntTest
 
         int last = canvas.unitCount - 1;
         canvas.units[last].phase = -1;
-        canvas.tiltB = -895;
+        canvas.spiritTicks = -895;
         Phone.waitUntil("the type 8 animal to come back", () -> canvas.units[last].type == 8);
         int x = canvas.units[last].posX;
         Phone.waitUntil("its drift", () -> canvas.units[last].posX > x);

@@ -106,7 +106,7 @@ public class ShopTest
         canvas.rain = false;
         assertEquals("fire arrows", 1200, damage(canvas));
         canvas.rings[3] = 1;
-        canvas.tiltA = -5;
+        canvas.magicTicks = -5;
         canvas.units[0].blood = 5000;
         canvas.recordHit();
         assertEquals("magic ring kills at once", 0, canvas.units[0].blood);
