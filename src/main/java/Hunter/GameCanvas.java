@@ -61,18 +61,18 @@ public class GameCanvas extends Canvas
 
     // screens and their tick counters
     int mode = -33;
-    int mode_s = 0;
+    int splashTicks = 0;
     int mode_s1 = 0;
     int mode_sf = 0;
-    int mode_sss = 0;
-    int mode_s06 = 0;
+    int menuSlideLeft = 0;
+    int savedSlotPage = 0;
     int mode_h = 0;
-    int mode_7712 = 0;
+    int menuIndex = 0;
     int menuSlide = 0;
     int menuLocked = 0;
     int nextMode = 0;
     int selected = 0;
-    int fla = 0;
+    int quitting = 0;
     boolean fl = false;
     static int animFrame = 0;
     static int frames = 0;
@@ -598,7 +598,7 @@ public class GameCanvas extends Canvas
             String item = MENU_ITEMS[i];
             if(i == 0 && lastSlot != -1)
                 item = "继续游戏";
-            if(i == mode_7712)
+            if(i == menuIndex)
             {
                 g.setColor(0x806020);
                 g.fillRect(30, top + i * 20 - 2, w - 60, 18);

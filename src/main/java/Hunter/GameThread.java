@@ -159,22 +159,22 @@ public class GameThread extends Thread
                         wasIdle = true;
                 }
             }
-            // -33 and -32 each hold for 21 ticks, with mode_s running to 21, before the next
-            // screen; -32 leaves mode_s at 21.
+            // -33 and -32 each hold for 21 ticks, with splashTicks running to 21, before the next
+            // screen; -32 leaves splashTicks at 21.
             if(state.mode == -33)
             {
-                state.mode_s++;
-                if(state.mode_s > 20)
+                state.splashTicks++;
+                if(state.splashTicks > 20)
                 {
                     state.mode = -32;
-                    state.mode_s = 0;
+                    state.splashTicks = 0;
                     state.refresh();
                 }
             } else
             if(state.mode == -32)
             {
-                state.mode_s++;
-                if(state.mode_s > 20)
+                state.splashTicks++;
+                if(state.splashTicks > 20)
                 {
                     state.mode = -1;
                     state.refresh();
@@ -285,9 +285,9 @@ public class GameThread extends Thread
                 if(state.mode == 403)
                 {
                     // 403 runs for 9 ticks and then enters nextMode, so every path into 403 sets
-                    // nextMode first. mode_s06 keeps the slotPage seen during 403, and 201
+                    // nextMode first. savedSlotPage keeps the slotPage seen during 403, and 201
                     // restores it when the slot screen is cancelled.
-                    state.mode_s06 = state.slotPage;
+                    state.savedSlotPage = state.slotPage;
                     state.mode_s1++;
                     if(state.mode_s1 == 9)
                     {
@@ -361,18 +361,18 @@ public class GameThread extends Thread
                 } else
                 if(state.mode == 3)
                 {
-                    // mode_7712 is the menu cursor over 0..5. It may step to -1 or 6 here, and is
+                    // menuIndex is the menu cursor over 0..5. It may step to -1 or 6 here, and is
                     // wrapped at the end of this branch before the repaint.
                     if(state.key4 == 1)
                     {
                         state.key4 = 0;
-                        state.mode_7712--;
-                        state.mode_sss = -2;
+                        state.menuIndex--;
+                        state.menuSlideLeft = -2;
                     } else
                     if(state.key6 == 1)
                     {
                         state.key6 = 0;
-                        state.mode_7712++;
+                        state.menuIndex++;
                         state.menuSlide = 2;
                     } else
                     if(state.keySelect == 1 || state.key5 == 1)
@@ -381,7 +381,7 @@ public class GameThread extends Thread
                         state.key5 = 0;
                         // Item 0 goes to the slot screen (404) when no slot has been used yet
                         // (lastSlot -1), and straight into play through -5 otherwise.
-                        if(state.mode_7712 == 0)
+                        if(state.menuIndex == 0)
                         {
                             state.selected = 0;
                             if(state.lastSlot == -1)
@@ -396,7 +396,7 @@ public class GameThread extends Thread
                             state.scoreStore.loadScores();
                             state.mode_s1 = 0;
                         } else
-                        if(state.mode_7712 == 2)
+                        if(state.menuIndex == 2)
                         {
                             state.mode = 403;
                             state.nextMode = 409;
@@ -405,7 +405,7 @@ public class GameThread extends Thread
                             state.showLabel(state.labelId);
                             state.showLabelAt(150, 70);
                         } else
-                        if(state.mode_7712 == 4)
+                        if(state.menuIndex == 4)
                         {
                             state.mode = 403;
                             state.nextMode = 409;
@@ -415,7 +415,7 @@ public class GameThread extends Thread
                             state.showLabelAt(150, 70);
                             state.mode_s1 = 0;
                         } else
-                        if(state.mode_7712 == 3)
+                        if(state.menuIndex == 3)
                         {
                             state.mode = 403;
                             state.nextMode = 410;
@@ -426,7 +426,7 @@ public class GameThread extends Thread
                             state.optionIndex = state.savedOption;
                             state.mode_s1 = 0;
                         } else
-                        if(state.mode_7712 == 1)
+                        if(state.menuIndex == 1)
                         {
                             state.mode = 403;
                             state.nextMode = 404;
@@ -434,10 +434,10 @@ public class GameThread extends Thread
                             state.scoreStore.loadScores();
                             state.soundLevel = SoundManager.volume;
                         } else
-                        if(state.mode_7712 == 5)
+                        if(state.menuIndex == 5)
                         {
                             state.mode = 555;
-                            state.fla = 1;
+                            state.quitting = 1;
                         }
                         state.refresh();
                     } else
@@ -449,10 +449,10 @@ public class GameThread extends Thread
                         state.mode_s1 = 0;
                         state.fl = true;
                     }
-                    if(state.mode_7712 >= 6)
-                        state.mode_7712 = 0;
-                    if(state.mode_7712 <= -1)
-                        state.mode_7712 = 5;
+                    if(state.menuIndex >= 6)
+                        state.menuIndex = 0;
+                    if(state.menuIndex <= -1)
+                        state.menuIndex = 5;
                 } else
                 if(state.mode == 201)
                 {
@@ -476,8 +476,8 @@ public class GameThread extends Thread
                     } else
                     if(state.keyConfirm == 1)
                     {
-                        // Cancelling restores the page captured in mode_s06 during 403.
-                        state.slotPage = state.mode_s06;
+                        // Cancelling restores the page captured in savedSlotPage during 403.
+                        state.slotPage = state.savedSlotPage;
                         state.mode = 504;
                         state.refresh();
                         state.mode_s1 = 0;

@@ -49,13 +49,13 @@ public class MenuTest
     {
         GameCanvas canvas = Phone.menu();
         Phone.press("4");
-        Phone.waitUntil("the cursor to wrap to exit", () -> canvas.mode_7712 == 5);
+        Phone.waitUntil("the cursor to wrap to exit", () -> canvas.menuIndex == 5);
         Phone.press("RIGHT");
-        Phone.waitUntil("the cursor to wrap to start", () -> canvas.mode_7712 == 0);
+        Phone.waitUntil("the cursor to wrap to start", () -> canvas.menuIndex == 0);
         Phone.press("6");
-        Phone.waitUntil("the cursor on slots", () -> canvas.mode_7712 == 1);
+        Phone.waitUntil("the cursor on slots", () -> canvas.menuIndex == 1);
         Phone.press("LEFT");
-        Phone.waitUntil("the cursor back on start", () -> canvas.mode_7712 == 0);
+        Phone.waitUntil("the cursor back on start", () -> canvas.menuIndex == 0);
     }
 
     @Test
@@ -118,11 +118,11 @@ public class MenuTest
     /** Moves the menu cursor to item with key 6 and opens it with the left soft key. */
     static void open(GameCanvas canvas, int item)
     {
-        while(canvas.mode_7712 != item)
+        while(canvas.menuIndex != item)
         {
-            int at = canvas.mode_7712;
+            int at = canvas.menuIndex;
             Phone.press("6");
-            Phone.waitUntil("the cursor to move", () -> canvas.mode_7712 != at);
+            Phone.waitUntil("the cursor to move", () -> canvas.menuIndex != at);
         }
         Phone.press("SOFT1");
     }

@@ -91,7 +91,7 @@ public class SlotTest
         fill(canvas.scoreStore, 5, "EVE");
         canvas.scoreStore.saveAll();
         Phone.press("6");
-        Phone.waitUntil("the slots item", () -> canvas.mode_7712 == 1);
+        Phone.waitUntil("the slots item", () -> canvas.menuIndex == 1);
         Phone.press("SOFT1");
         Phone.waitUntil("the slot page", () -> canvas.mode == 201);
         Phone.press("6");
