@@ -3,7 +3,7 @@ package Hunter;
 import java.util.Random;
 
 /**
- * Phase 1 moves right and phase 2 moves left. The camera follows only the enemy whose playerId
+ * Phase 1 moves right and phase 2 moves left. The camera follows only the enemy whose index
  * equals canvas.targetIdx.
  */
 public class Enemy extends Thread
@@ -16,7 +16,6 @@ public class Enemy extends Thread
      */
     int moveState = 0;
     
-    // 0, moving along x; 1, moving down; 2, arrived
     int phase = 0;
         // 1, walk to right 
         // 2, walk to left 
@@ -40,12 +39,12 @@ public class Enemy extends Thread
     int bloodMax=0;
     int blood=0;
     
-    int playerId = 0;
+    int index = 0;
     int flag = 0;
 	/**
 	 * ty must be 0 to 8 or the UnitTable lookup throws. Blood starts at the type's maximum.
 	 */
-	public Enemy(GameCanvas _canvas, int x, int y, int p, int spd, int ty, int mow)
+	public Enemy(GameCanvas _canvas, int x, int y, int p, int spd, int ty, int unitIndex)
 	{
         posX = x;
 		posY = y;
@@ -61,7 +60,7 @@ public class Enemy extends Thread
         
         // For example, y 50 gives (110 - 50) * 6 = 360.
         limit = (110-posY)*6;
-        playerId=mow;
+        index=unitIndex;
         bloodMax=UnitTable.table[type][2];
         blood=bloodMax;
         System.out.println("blood"+bloodMax+"nowblood"+blood);	    
@@ -73,7 +72,7 @@ public class Enemy extends Thread
 		if(posX<(canvas.mapEnd + range/2 + 20))
 		{
             posX += moveStep;
-            if(canvas.targetIdx == playerId)
+            if(canvas.targetIdx == index)
             {
                 canvas.cameraOffset += moveStep;
             }
@@ -84,12 +83,12 @@ public class Enemy extends Thread
             {
                 yShift=-yShift;
             }
-            // Vertical drift is held while this enemy is the active player and selectState is 1.
-            if(!(canvas.lockIdx==playerId && canvas.shotState == 1))
+            // Vertical drift is held while this enemy is at lockIdx and shotState is 1.
+            if(!(canvas.lockIdx==index && canvas.shotState == 1))
             {
                 posY += yShift;
             }
-            if(canvas.targetIdx == playerId)
+            if(canvas.targetIdx == index)
             {
                 canvas.cameraOffset += yShift;
             }
@@ -106,7 +105,7 @@ public class Enemy extends Thread
 		if(posX > (0 - range/2))
         {
             posX -= moveStep;
-            if(canvas.targetIdx == playerId)
+            if(canvas.targetIdx == index)
             {
                 canvas.cameraOffset -= moveStep;
             }
@@ -116,7 +115,7 @@ public class Enemy extends Thread
                 yShift=-yShift;
             }
             posY += yShift;
-            if(canvas.targetIdx == playerId)
+            if(canvas.targetIdx == index)
             {
                 canvas.cameraOffset += yShift;
             }
@@ -137,7 +136,7 @@ public class Enemy extends Thread
         if(posX < (canvas.mapEnd + range/2 + 20))
         {
 			posX += speed;
-            if(canvas.targetIdx == playerId)
+            if(canvas.targetIdx == index)
                 canvas.cameraOffset += speed;
         }
         else
@@ -165,7 +164,7 @@ public class Enemy extends Thread
         if(posX > (0 - range/2))
         {
 			posX -= speed;
-            if(canvas.targetIdx == playerId)
+            if(canvas.targetIdx == index)
                 canvas.cameraOffset -= speed;
         }
         else
@@ -213,7 +212,7 @@ public class Enemy extends Thread
 	 */
 	public void updateAttack()
 	{
-        if(playerId != canvas.targetIdx)
+        if(index != canvas.targetIdx)
             {
                 if(phase == 1){dashRight();}
                 else if(phase==2){dashLeft();}

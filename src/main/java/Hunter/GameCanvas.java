@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Closes the gaps that removeUnit left, keeping each unit's playerId its index.
+     * Closes the gaps that removeUnit left, keeping each unit's index its place in units.
      */
     void compactUnits()
     {
@@ -360,7 +360,7 @@ public class GameCanvas extends Canvas
             if(units[i] != null)
             {
                 units[n] = units[i];
-                units[n].playerId = n;
+                units[n].index = n;
                 n++;
             }
         }

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public class Hunter_2 extends MIDlet{
 	protected Display display = null;
 	private GameCanvas canvas = null;
-	GameThread GameThread=null;
+	GameThread gameThread=null;
 	private static Hunter_2 instance = null;
 	/**
 	 * instance is set before GameThread is built, so getInstance() already returns this object
@@ -20,13 +20,13 @@ public class Hunter_2 extends MIDlet{
 		display = Display.getDisplay(this);	
 		canvas = new GameCanvas(display,this);		
 		instance = this;
-		GameThread=new GameThread(display, canvas,this);
+		gameThread=new GameThread(display, canvas,this);
 	}
 
 	public void startApp()
 	{
 		canvas.start();	
-		GameThread.start();
+		gameThread.start();
 	}
 	public static Hunter_2 getInstance()
 	{
@@ -53,7 +53,7 @@ public class Hunter_2 extends MIDlet{
 		System.out.println("4");
 		canvas=null;
 		System.out.println("5");
-		GameThread=null;
+		gameThread=null;
 		System.out.println("6");		
 		display.setCurrent(null);
 		System.out.println("7");

@@ -130,7 +130,7 @@ public class HuntTest
         assertEquals(reward, canvas.expGained);
         assertEquals(second, canvas.units[0]);
         for(int i = 0; i < canvas.unitCount; i++)
-            assertEquals(i, canvas.units[i].playerId);
+            assertEquals(i, canvas.units[i].index);
         assertEquals(-1, canvas.targetIdx);
     }
 
