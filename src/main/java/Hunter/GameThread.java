@@ -1,7 +1,5 @@
 package Hunter;
 
-import com.nokia.mid.sound.Sound;
-
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
@@ -148,7 +146,6 @@ public class GameThread extends Thread
                 if(wasIdle)
                     wasIdle = false;
                 int soundState = SoundManager.hitSound.getState();
-                Sound sound = SoundManager.hitSound;
                 if(soundState == 0)
                 {
                     idleTicks = 0;
@@ -980,7 +977,7 @@ public class GameThread extends Thread
                         // 0..10 give gain 0..100.
                         SoundManager.volume = state.soundLevel;
                         state.savedOption = state.optionIndex;
-                        SoundManager.hitSound.setGain(SoundManager.volume * 10);
+                        SoundManager.hitSound.setGain(SoundManager.volume * SoundManager.gainScale);
                         state.keySelect = 0;
                         state.mode = 510;
                         state.mode_s1 = 0;
@@ -1115,13 +1112,12 @@ public class GameThread extends Thread
                             state.activeFlag = 0;
                             int visible = 0;
                             // Phase 1 resets every unit inside the window -width/2 < posX - scroll
-                            // < 176 + width/2 + 10 on every tick. It moves on only once a tick
+                            // < screenWidth + width/2 + 10 on every tick. It moves on only once a tick
                             // finds no unit in that window.
                             for(int i = 0; i < state.unitCount; i++)
                             {
-                                int offset = state.units[i].posX - state.scroll;
                                 if(state.units[i].posX - state.scroll > -state.units[i].range / 2 &&
-                                        state.units[i].posX - state.scroll < 176 + state.units[i].range / 2 + 10)
+                                        state.units[i].posX - state.scroll < state.screenWidth + state.units[i].range / 2 + 10)
                                 {
                                     state.units[i].reset();
                                     visible = 1;
@@ -1655,7 +1651,6 @@ public class GameThread extends Thread
                                 if(state.key5 == 1)
                                 {
                                     state.shotState = 3;
-                                    int charge = 0;
                                     // Offsets scale power by 20/50 with integer division that
                                     // truncates toward zero: powerX 25 gives 10, 3 gives 1, and -3
                                     // gives -1.

@@ -23,8 +23,8 @@ public class ScoreStore implements RecordFilter,RecordComparator
     protected RecordEnumeration enumerator = null; 
     public static String playerName=null;
     /**
-     * recordCount sizes the slot arrays. saveAll, findRecordId's callers and loadScores assume six
-     * slots, with the literal 6 in saveAll and loadScores.
+     * recordCount sizes the slot arrays, and it is the number of slots that saveAll stores and
+     * loadScores reads back.
      */
     int recordCount = 6;
     int scores [] = new int [recordCount];
@@ -157,7 +157,7 @@ public class ScoreStore implements RecordFilter,RecordComparator
 		// order loadScores reads them. The slot index is stored so loading does not depend on
 		// enumeration order.
 		clearRecords();
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < recordCount; i++)
 		{
 			ByteArrayOutputStream bos=new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
@@ -289,7 +289,6 @@ public class ScoreStore implements RecordFilter,RecordComparator
 		try 
 		{
 			byte[] temprecord;
-	        int  counter = 0;
 	        enumerator.reset();
 	        // Records are read forward from the reset. A record whose slot index falls
 	        // outside 0 to 5 is skipped. A record too short for the eight fields ends in
@@ -310,7 +309,7 @@ public class ScoreStore implements RecordFilter,RecordComparator
 		        	  int power = dis.readInt();
 		        	  int best = dis.readInt();
 		        	  String name= dis.readUTF();
-		        	  if(index>=0 && index<6)
+		        	  if(index>=0 && index<recordCount)
 		        	  {
 			        	  scores[index]=score;
 			        	  money[index]=cash;
@@ -326,7 +325,6 @@ public class ScoreStore implements RecordFilter,RecordComparator
 		            System.out.println(e);
 		            e.printStackTrace();
 		          }
-		          counter++;
 		      }
 	     }
 	     catch( RecordStoreException e ) {

@@ -49,7 +49,7 @@ class SoundManager
     }
     public static void playMenuSound() 
     {
-            menuSound.setGain(volume * 10);
+            menuSound.setGain(volume * gainScale);
             try 
             {
                 playSound(menuSound, 1);
@@ -61,7 +61,7 @@ class SoundManager
     
     public static void playDeathSound() 
     {
-    	deathSound.setGain(volume * 10);
+    	deathSound.setGain(volume * gainScale);
             try 
             {
                 playSound(deathSound, 1);
@@ -74,7 +74,7 @@ class SoundManager
     public static void playHitSound() 
     {
             // The gain is volume times 10, so volume 1 gives a gain of 10.
-            hitSound.setGain(volume * 10);
+            hitSound.setGain(volume * gainScale);
             try 
             {
                 playSound(hitSound, 1);
@@ -123,7 +123,7 @@ class SoundManager
      */
     public static void playShootSound(int mult) 
     {
-            shootSound.setGain(mult * 10);
+            shootSound.setGain(mult * gainScale);
             try 
             {
                 shootSound.play(1);
