@@ -1090,7 +1090,7 @@ public class GameThread extends Thread
                         // While below 0, spiritTicks counts down one per tick. Past -900 it becomes
                         // 1 and the last unit is spawned again. From -1 that takes 900 ticks, at
                         // least 45 s at the 50 ms base sleep. While positive, spiritTicks counts
-                        // up without limit and lets kind 8 units drift.
+                        // up without limit and lets type 8 units drift.
                         if(state.spiritTicks < -900)
                         {
                             state.spiritTicks = 1;
@@ -1111,9 +1111,9 @@ public class GameThread extends Thread
                             state.menuOffset = 0;
                             state.activeFlag = 0;
                             int visible = 0;
-                            // Phase 1 resets every unit inside the window -width/2 < posX - scroll
-                            // < screenWidth + width/2 + 10 on every tick. It moves on only once a tick
-                            // finds no unit in that window.
+                            // Phase 1 resets every unit inside the window -range/2 < posX - scroll
+                            // < screenWidth + range/2 + 10 on every tick. It moves on only once a
+                            // tick finds no unit in that window.
                             for(int i = 0; i < state.unitCount; i++)
                             {
                                 if(state.units[i].posX - state.scroll > -state.units[i].range / 2 &&
@@ -1440,7 +1440,7 @@ public class GameThread extends Thread
                             }
                             for(int i = 0; i < state.unitCount; i++)
                             {
-                                // Hidden units (state -1) are skipped. So is the target while a
+                                // Hidden units (phase -1) are skipped. So is the target while a
                                 // hit plays out (shotState 5 with missFlag 0), which holds it
                                 // still and also exempts it from the edge check below.
                                 if(state.units[i].phase == -1 || i == state.targetIdx && state.shotState == 5 && state.missFlag == 0)
@@ -1464,7 +1464,7 @@ public class GameThread extends Thread
                                     }
                                 }
                                 // A target within 22 of either edge (posX <= 22 or >= screenWidth
-                                // - 22) drops the lock and the shot state, except for kind 8
+                                // - 22) drops the lock and the shot state, except for type 8
                                 // units.
                                 if(i == state.targetIdx && (state.units[i].posX <= 22 || state.units[i].posX >= state.screenWidth - 22) && state.units[i].type != 8)
                                 {
@@ -1477,7 +1477,7 @@ public class GameThread extends Thread
                             if(state.shotState == 5)
                             {
                                 // The result holds for 10 ticks, or 20 when the shot killed the
-                                // unit (a hit with health 0). shotState then returns to 2 if a
+                                // unit (a hit with blood 0). shotState then returns to 2 if a
                                 // target is still set, or to 0 otherwise.
                                 int frameLimit = 10;
                                 if(state.missFlag == 0 && state.units[state.unitIdx].blood == 0)
@@ -1492,7 +1492,7 @@ public class GameThread extends Thread
                                     if(state.missFlag == 0 && state.units[state.unitIdx].blood == 0)
                                     {
                                         // Only the last unit stays in the array. It is hidden with
-                                        // state -1, and spiritTicks is set to -1, which starts the
+                                        // phase -1, and spiritTicks is set to -1, which starts the
                                         // respawn count in mode 1. Any other killed unit is
                                         // removed and compacted out, and targetIdx is cleared.
                                         if(state.unitIdx != state.unitCount - 1)
@@ -1679,7 +1679,7 @@ public class GameThread extends Thread
                                     // gives 140. The shot counts as on height when that value is
                                     // within 40 of the unit's posY, so posY 120 against 140
                                     // passes. A hit also needs both offsets within half the unit's
-                                    // size and hits == 0; anything else sets missFlag to 1.
+                                    // size and hitCount == 0; anything else sets missFlag to 1.
                                     if(Math.abs(-state.units[state.unitIdx].posY + (190 - (position * 150) / 27)) <= 40)
                                     {
                                         state.targetPower = state.units[state.unitIdx].posY;
